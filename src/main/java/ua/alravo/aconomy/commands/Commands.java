@@ -51,10 +51,10 @@ public class Commands implements CommandExecutor {
                     if(main.topPlayers.size() == 0 || main.topPlayers == null) {
                         sender.sendMessage(main.getConfig().getString("Messages.TopNull").replace("&","§"));
                     }else {
-                        // The number of lines comes from the TopSize config value. Each entry is a
-                        // "name;balance" string, so s[0] is the name and s[1] is the balance.
-                        // Places are one-based: index 0 is place 1.
-                        for(int i = 0; i < main.getConfig().getInt("TopSize"); i++) {
+                        // The number of lines is the TopSize config value, or fewer when there are
+                        // fewer accounts. Each entry is a "name;balance" string, so s[0] is the name
+                        // and s[1] is the balance. Places are one-based: index 0 is place 1.
+                        for(int i = 0; i < main.getConfig().getInt("TopSize") && i < main.topPlayers.size(); i++) {
                             String[] s = main.topPlayers.get(i).split(";");
                             sender.sendMessage(main.getConfig().getString("Messages.TopStructure").replace("&","§").replace("%place%", i + 1 + "").replace("%player%", s[0]).replace("%balance%",FormatHelper.getStringInFormat(s[1])));
                         }
@@ -67,7 +67,7 @@ public class Commands implements CommandExecutor {
                         }else {
                             // This is the same rendering as the console branch, but only after the
                             // aconomy.top check.
-                            for(int i = 0; i < main.getConfig().getInt("TopSize"); i++) {
+                            for(int i = 0; i < main.getConfig().getInt("TopSize") && i < main.topPlayers.size(); i++) {
                                 String[] s = main.topPlayers.get(i).split(";");
                                 p.sendMessage(main.getConfig().getString("Messages.TopStructure").replace("&","§").replace("%place%", i + 1 + "").replace("%player%", s[0]).replace("%balance%",FormatHelper.getStringInFormat(s[1])));
                             }
@@ -108,9 +108,7 @@ public class Commands implements CommandExecutor {
                 if(!(sender instanceof Player)) {
                     if(args.length == 2) {
                         if(main.economy.hasAccount(args[1])) {
-                            // Here the balance is concatenated raw with + "", so it prints in
-                            // Double's default form rather than through FormatHelper.
-                            sender.sendMessage(main.getConfig().getString("Messages.OtherBalance").replace("&","§").replace("%other%",args[1]).replace("%balance%", main.economy.getBalance(args[1]) + ""));
+                            sender.sendMessage(main.getConfig().getString("Messages.OtherBalance").replace("&","§").replace("%other%",args[1]).replace("%balance%", FormatHelper.getStringInFormat(main.economy.getBalance(args[1]))));
                         }else {
                             sender.sendMessage(main.getConfig().getString("Messages.NoAccount").replace("&","§").replace("%player%", args[1]));
                         }
@@ -123,9 +121,9 @@ public class Commands implements CommandExecutor {
                                 // Checking your own name, compared case-insensitively, uses the
                                 // YourBalance wording instead of OtherBalance.
                                 if(args[1].equalsIgnoreCase(p.getName())) {
-                                    p.sendMessage(main.getConfig().getString("Messages.YourBalance").replace("&","§").replace("%balance%",main.economy.getBalance(args[1]) + ""));
+                                    p.sendMessage(main.getConfig().getString("Messages.YourBalance").replace("&","§").replace("%balance%",FormatHelper.getStringInFormat(main.economy.getBalance(args[1]))));
                                 }else {
-                                    p.sendMessage(main.getConfig().getString("Messages.OtherBalance").replace("&","§").replace("%other%",args[1]).replace("%balance%",main.economy.getBalance(args[1]) + ""));
+                                    p.sendMessage(main.getConfig().getString("Messages.OtherBalance").replace("&","§").replace("%other%",args[1]).replace("%balance%",FormatHelper.getStringInFormat(main.economy.getBalance(args[1]))));
                                 }
                             }else {
                                 p.sendMessage(main.getConfig().getString("Messages.NoAccount").replace("&","§").replace("%player%", args[1]));
@@ -273,7 +271,6 @@ public class Commands implements CommandExecutor {
                             }
                             else {
                                 if(main.economy.hasAccount(args[1])) {
-                                    Bukkit.broadcastMessage(FormatHelper.getDoubleInFormat(args[2]) + "");
                                     main.economy.depositPlayer(args[1], FormatHelper.getDoubleInFormat(args[2]));
 
                                     p.sendMessage(main.getConfig().getString("Messages.GiveSuccessfully").replace("&", "§"));

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not served by any registry here): only the members Aconomy calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+}

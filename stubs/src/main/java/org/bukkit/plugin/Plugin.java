@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not served by any registry here): only the members Aconomy calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
